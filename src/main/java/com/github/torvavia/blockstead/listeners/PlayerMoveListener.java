@@ -17,6 +17,7 @@ import java.util.Set;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.TextColor;
 
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -39,7 +40,7 @@ public class PlayerMoveListener implements Listener {
         // one block never trigger region lookups.
         if (event.hasChangedBlock()) {
             Player player = event.getPlayer();
-            updateRegionIntersection(player);
+            updateRegionIntersection(player, event.getTo());
         }
     }
 
@@ -48,13 +49,14 @@ public class PlayerMoveListener implements Listener {
      * Region text for areas, custom enter/leave texts for cities.
      *
      * @param player The player entering or leaving one or more regions
+     * @param to Where the player moves; the player's own location is still the old one
      */
-    private void updateRegionIntersection(Player player) {
+    private void updateRegionIntersection(Player player, Location to) {
         RegionManager regionManager = WorldGuardUtils.getRegionManager(player.getWorld());
         if (regionManager == null) {
             return;
         }
-        Set<String> currentRegions = WorldGuardUtils.getRegionsAtLocation(player.getLocation());
+        Set<String> currentRegions = WorldGuardUtils.getRegionsAtLocation(to);
         BSPlayer bsPlayer = PlayerUtility.getBSPlayer(player);
         Set<String> lastKnownRegions = bsPlayer.getLastKnownRegions();
         for (String id : currentRegions) {

@@ -1,0 +1,20 @@
+// Stand-in for Brigadier: com.mojang.brigadier.suggestion.Suggestion, one tab completion.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestion {
+
+    private final String text;
+
+    public Suggestion(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Paper API: org.bukkit.event.vehicle.VehicleEvent, an event about a vehicle.
+package org.bukkit.event.vehicle;
+
+import org.bukkit.entity.Vehicle;
+import org.bukkit.event.Event;
+
+public abstract class VehicleEvent extends Event {
+
+    protected final Vehicle vehicle;
+
+    protected VehicleEvent(Vehicle vehicle) {
+        this.vehicle = vehicle;
+    }
+
+    public final Vehicle getVehicle() {
+        return vehicle;
+    }
+}

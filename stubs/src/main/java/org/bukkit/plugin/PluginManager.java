@@ -39,10 +39,6 @@ public class PluginManager {
         EventBus.register(listener, plugin);
     }
 
-    public void callEvent(Event event) {
-        EventBus.call(event);
-    }
-
     /** Enables a disabled plugin: isEnabled turns true, then onEnable runs; a failing onEnable disables it again. */
     public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled() || !(plugin instanceof JavaPlugin javaPlugin)) {

@@ -23,10 +23,6 @@ public class Scoreboard {
         return team;
     }
 
-    public Team getTeam(String name) {
-        return teams.get(name);
-    }
-
     /** A copy of the teams, so a caller may unregister teams while iterating. */
     public Set<Team> getTeams() {
         return new LinkedHashSet<>(teams.values());

@@ -25,21 +25,9 @@ public final class BukkitAdapter {
         return new BukkitPlayer(player);
     }
 
-    public static Player adapt(BukkitPlayer player) {
-        return player.getPlayer();
-    }
-
     public static com.sk89q.worldedit.util.Location adapt(Location location) {
         return new com.sk89q.worldedit.util.Location(adapt(location.getWorld()),
                 location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
-    }
-
-    /** Needs a location in a world: its extent must be a WorldEdit world. */
-    public static Location adapt(com.sk89q.worldedit.util.Location location) {
-        org.bukkit.World world = location.getExtent() instanceof World weWorld
-                ? adapt(weWorld) : null;
-        return new Location(world, location.getX(), location.getY(), location.getZ(),
-                location.getYaw(), location.getPitch());
     }
 
     public static BlockVector3 asBlockVector(Location location) {

@@ -17,6 +17,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Hanging;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Vehicle;
 import org.bukkit.event.Cancellable;
@@ -219,9 +220,9 @@ public final class EventLines {
 
     /**
      * `hit KIND x y z` / `use KIND x y z` on a new entity of that kind in the middle of the block. A hit breaks an
-     * item frame (HangingBreakByEntityEvent), destroys a minecart or boat (VehicleDestroyEvent) and hurts anything
-     * else (EntityDamageByEntityEvent). A right click on an armor stand is an interaction at a point of it
-     * (PlayerInteractAtEntityEvent), on anything else PlayerInteractEntityEvent.
+     * item frame (HangingBreakByEntityEvent), destroys a minecart or boat (VehicleDestroyEvent) and hurts
+     * anything else, a horse too (EntityDamageByEntityEvent). A right click on an armor stand is an interaction at a
+     * point of it (PlayerInteractAtEntityEvent), on anything else PlayerInteractEntityEvent.
      */
     private static void entity(Player player, String verb, String[] args) {
         String kind = args[0].toUpperCase(Locale.ROOT);
@@ -233,7 +234,7 @@ public final class EventLines {
                     : new PlayerInteractEntityEvent(player, entity));
         } else if (entity instanceof Hanging hanging) {
             event = fire(new HangingBreakByEntityEvent(hanging, player));
-        } else if (entity instanceof Vehicle vehicle) {
+        } else if (entity instanceof Vehicle vehicle && !(entity instanceof LivingEntity)) {
             event = fire(new VehicleDestroyEvent(vehicle, player));
         } else {
             event = fire(new EntityDamageByEntityEvent(player, entity));

@@ -9,8 +9,10 @@ import org.bukkit.entity.Boat;
 import org.bukkit.entity.ChestBoat;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.ItemFrame;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Minecart;
 import org.bukkit.entity.Monster;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.entity.minecart.StorageMinecart;
 
 class StandInEntity implements Entity {
@@ -22,11 +24,12 @@ class StandInEntity implements Entity {
         this.location = location.clone();
     }
 
-    /** A new entity of the kind (COW, ZOMBIE, MINECART, CHEST_MINECART, BOAT, CHEST_BOAT, ARMOR_STAND, ITEM_FRAME). */
+    /** A new entity of the kind (COW, ZOMBIE, HORSE, MINECART, CHEST_MINECART, BOAT, CHEST_BOAT, ARMOR_STAND, ITEM_FRAME). */
     static StandInEntity spawn(String kind, Location location) {
         return switch (kind) {
             case "COW" -> new StandInEntity(location);
             case "ZOMBIE" -> new Zombie(location);
+            case "HORSE" -> new Horse(location);
             case "MINECART" -> new Cart(location);
             case "CHEST_MINECART" -> new ChestCart(location);
             case "BOAT" -> new PlainBoat(location);
@@ -54,6 +57,13 @@ class StandInEntity implements Entity {
 
     static final class Zombie extends StandInEntity implements Monster {
         Zombie(Location location) {
+            super(location);
+        }
+    }
+
+    /** A rideable animal (horse, donkey, llama, pig): a vehicle that is alive. */
+    static final class Horse extends StandInEntity implements Vehicle, LivingEntity {
+        Horse(Location location) {
             super(location);
         }
     }

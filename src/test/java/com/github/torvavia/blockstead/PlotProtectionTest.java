@@ -87,6 +87,8 @@ class PlotProtectionTest {
                 "hit dave COW 20 64 20", "allowed",
                 "use carol CHEST_MINECART 20 64 20", "cancelled", // storage vehicles: containers
                 "use dave CHEST_BOAT 20 64 20", "allowed",
+                "use carol HORSE 20 64 20", "cancelled", // rideable animals: entities
+                "use dave HORSE 20 64 20", "allowed",
                 "use bob MINECART 20 64 20", "allowed", // other vehicles and monsters: free
                 "hit bob ZOMBIE 20 64 20", "allowed",
                 "hit bob ITEM_FRAME 20 64 20", "cancelled", // hanging entities: build

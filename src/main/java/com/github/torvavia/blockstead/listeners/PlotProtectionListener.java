@@ -15,6 +15,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.Container;
 import org.bukkit.entity.ChestBoat;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
@@ -233,8 +234,8 @@ public class PlotProtectionListener implements Listener {
         // general Vehicle case.
         if (entity instanceof StorageMinecart || entity instanceof ChestBoat) {
             check(event, player, entity.getLocation(), PlotRight.CONTAINERS);
-        } else if (entity instanceof Vehicle) {
-            return; // Other vehicles are not restricted here.
+        } else if (entity instanceof Vehicle && !(entity instanceof LivingEntity)) {
+            return; // Other vehicles are not restricted here; rideable animals need ENTITIES below.
         } else {
             check(event, player, entity.getLocation(), PlotRight.ENTITIES);
         }

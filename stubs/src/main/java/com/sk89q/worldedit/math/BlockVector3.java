@@ -28,4 +28,9 @@ public record BlockVector3(int x, int y, int z) {
     public BlockVector3 getMaximum(BlockVector3 other) {
         return new BlockVector3(Math.max(x, other.x), Math.max(y, other.y), Math.max(z, other.z));
     }
+
+    /** Whether this position lies in the box between min and max, both included. */
+    public boolean containedWithin(BlockVector3 min, BlockVector3 max) {
+        return x >= min.x && x <= max.x && y >= min.y && y <= max.y && z >= min.z && z <= max.z;
+    }
 }

@@ -26,7 +26,6 @@ public class ProtectedCuboidRegion extends ProtectedRegion {
 
     @Override
     public boolean contains(BlockVector3 p) {
-        return p.x() >= min.x() && p.x() <= max.x() && p.y() >= min.y() && p.y() <= max.y()
-                && p.z() >= min.z() && p.z() <= max.z();
+        return p.containedWithin(min, max);
     }
 }

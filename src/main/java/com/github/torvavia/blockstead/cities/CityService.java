@@ -3,6 +3,7 @@ package com.github.torvavia.blockstead.cities;
 import com.github.torvavia.blockstead.Blockstead;
 import com.github.torvavia.blockstead.config.PluginConfig;
 import com.github.torvavia.blockstead.lang.Messages;
+import com.github.torvavia.blockstead.plots.CreatePlot;
 import com.github.torvavia.blockstead.plots.Plot;
 import com.github.torvavia.blockstead.util.BlocksteadFlags;
 import com.github.torvavia.blockstead.util.Landing;
@@ -366,7 +367,7 @@ public class CityService {
         List<Plot> plots = new ArrayList<>();
         for (ProtectedRegion region : manager.getRegions().values()) {
             // Plots are found by their id prefix alone.
-            if (region.getId().startsWith("plot_")) {
+            if (region.getId().startsWith(CreatePlot.PLOT_PREFIX)) {
                 plots.add(new Plot(city.world(), region));
             }
         }
@@ -407,7 +408,7 @@ public class CityService {
 
     private static boolean isOnPlot(Location location) {
         return WorldGuardUtils.getRegionsAtLocation(location).stream()
-                .anyMatch(id -> id.startsWith("plot_"));
+                .anyMatch(id -> id.startsWith(CreatePlot.PLOT_PREFIX));
     }
 
     /** Tells the sender when the flag is not available. */

@@ -4,6 +4,7 @@ import com.github.torvavia.blockstead.Blockstead;
 import com.github.torvavia.blockstead.cities.City;
 import com.github.torvavia.blockstead.lang.Messages;
 import com.github.torvavia.blockstead.players.BSPlayer;
+import com.github.torvavia.blockstead.plots.CreatePlot;
 import com.github.torvavia.blockstead.players.PlayerUtility;
 import com.github.torvavia.blockstead.util.BlocksteadFlags;
 import com.github.torvavia.blockstead.util.TextFormat;
@@ -65,7 +66,7 @@ public class PlayerMoveListener implements Listener {
                 ProtectedRegion region = regionManager.getRegion(id);
                 // A current region id can fail to resolve, so the null check comes first; only
                 // resolved regions with the city prefix get city texts.
-                if (region != null && id.startsWith("city_")) {
+                if (region != null && id.startsWith(City.PREFIX)) {
                     sendCityText(player, new City(player.getWorld(), region), BlocksteadFlags.GREETING, "city.enter");
                     continue;
                 }
@@ -83,7 +84,7 @@ public class PlayerMoveListener implements Listener {
         // method.
         for (String id : lastKnownRegions) {
             if (!currentRegions.contains(id)) {
-                if (id.startsWith("city_")) {
+                if (id.startsWith(City.PREFIX)) {
                     ProtectedRegion region = regionManager.getRegion(id);
                     if (region != null) {
                         sendCityText(player, new City(player.getWorld(), region), BlocksteadFlags.FAREWELL, "city.leave");
@@ -117,7 +118,7 @@ public class PlayerMoveListener implements Listener {
     }
 
     private static boolean isPlot(String id) {
-        return id.startsWith("plot_");
+        return id.startsWith(CreatePlot.PLOT_PREFIX);
     }
 
     /**

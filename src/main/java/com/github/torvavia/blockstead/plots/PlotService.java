@@ -83,7 +83,7 @@ public class PlotService {
         // world are never returned as plots.
         id = id.toLowerCase();
         RegionManager manager = WorldGuardUtils.getRegionManager(world);
-        if (manager == null || !id.startsWith("plot_")) {
+        if (manager == null || !id.startsWith(CreatePlot.PLOT_PREFIX)) {
             return Optional.empty();
         }
         return Optional.ofNullable(manager.getRegion(id)).map(region -> new Plot(world, region));
@@ -97,7 +97,7 @@ public class PlotService {
         }
         // If plot regions overlap here, the first plot id in the returned order wins.
         for (String id : WorldGuardUtils.getRegionsAtLocation(location)) {
-            if (id.startsWith("plot_")) {
+            if (id.startsWith(CreatePlot.PLOT_PREFIX)) {
                 return Optional.of(new Plot(location.getWorld(), manager.getRegion(id)));
             }
         }
@@ -110,7 +110,7 @@ public class PlotService {
         RegionManager manager = WorldGuardUtils.getRegionManager(world);
         if (manager != null) {
             for (ProtectedRegion region : manager.getRegions().values()) {
-                if (region.getId().startsWith("plot_")) {
+                if (region.getId().startsWith(CreatePlot.PLOT_PREFIX)) {
                     plots.add(new Plot(world, region));
                 }
             }
@@ -405,7 +405,7 @@ public class PlotService {
     public String roleKeys() {
         List<String> keys = new ArrayList<>();
         // "owner" is always listed first, and the configured roles follow in the map's own order.
-        keys.add("owner");
+        keys.add(PlotRole.OWNER_KEY);
         keys.addAll(config.getRoles().keySet());
         return String.join(", ", keys);
     }
@@ -578,7 +578,7 @@ public class PlotService {
         try {
             // Sorting is numeric, not by string. plot_2 gives 2 and sorts before plot_10 (10),
             // whereas as strings "plot_10" would come first.
-            return Integer.parseInt(plot.id().substring("plot_".length()));
+            return Integer.parseInt(plot.id().substring(CreatePlot.PLOT_PREFIX.length()));
         } catch (NumberFormatException e) {
             // Ids with no number, such as plot_ or plot_a, or with one too large for an int, sort
             // after all numbered plots. Among themselves they keep their order, since List.sort is

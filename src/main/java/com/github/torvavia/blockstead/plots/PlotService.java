@@ -450,18 +450,17 @@ public class PlotService {
             }
         }
         saveRegions(plot.world());
-        // given stays null when the player was promoted to owner. The messages and the log below
+        // role stays null when the player was promoted to owner. The messages and the log below
         // then show the owner name instead of a role.
-        final PlotRole given = role;
         Messages.send(sender, "trust.done", Messages.arg("name", name), Messages.arg("id", plot.id()),
-                Messages.arg("role", given == null ? PlotRole.ownerName(sender) : given.displayName(sender)));
+                Messages.arg("role", role == null ? PlotRole.ownerName(sender) : role.displayName(sender)));
         Player online = target.getPlayer();
         if (online != null && online != sender) {
             Messages.send(online, "trust.received", Messages.arg("id", plot.id()),
-                    Messages.arg("role", given == null ? PlotRole.ownerName(online) : given.displayName(online)));
+                    Messages.arg("role", role == null ? PlotRole.ownerName(online) : role.displayName(online)));
         }
         log.info(sender.getName() + ": " + name + " on " + plot.id() + " in " + plot.world().getName()
-                + " -> " + (given == null ? "owner" : given.key()));
+                + " -> " + (role == null ? "owner" : role.key()));
         return true;
     }
 
@@ -510,7 +509,7 @@ public class PlotService {
             Messages.send(sender, "price.cleared", Messages.arg("id", plot.id()),
                     Messages.arg("price", economy.format(priceOf(plot).amount())));
         } else {
-            Messages.send(sender, "price.set", Messages.arg("id", plot.id()), Messages.arg("price", economy.format(price.intValue())));
+            Messages.send(sender, "price.set", Messages.arg("id", plot.id()), Messages.arg("price", economy.format(price)));
         }
         log.info(sender.getName() + ": price of " + plot.id() + " in " + plot.world().getName()
                 + " -> " + (price == null ? "city/default" : price));
